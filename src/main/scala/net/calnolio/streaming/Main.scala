@@ -1,0 +1,8 @@
+package net.calnolio.streaming
+
+object Main {
+
+    def main(args: Array[String]) {
+
+    }
+}
