@@ -24,7 +24,7 @@ import org.apache.avro.generic.GenericRecord
 import org.apache.kafka.common.serialization.{Deserializer, Serializer}
 import org.apache.log4j.Logger
 import org.codehaus.jackson.map.ObjectMapper
-import sun.misc.BASE64Decoder
+import java.util.Base64
 
 import scala.util.Random
 
@@ -158,9 +158,9 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
       val parsed: util.Map[String, Object] = mapper.readValue(response.contentString, new TypeReference[util.Map[String, Object]]() {})
       if(logger.isDebugEnabled) logger.debug(s"parsed response: ${parsed.get("v")}")
 
-      val base64Decoder = new BASE64Decoder
+      val base64Decoder = Base64.getDecoder
       val base64Encoded = parsed.get("v").asInstanceOf[String]
-      val bytes = base64Decoder.decodeBuffer(base64Encoded)
+      val bytes = base64Decoder.decode(base64Encoded)
       promise.setValue(
         outDeserializer.deserialize("", bytes)
       )
