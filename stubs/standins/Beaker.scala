@@ -14,7 +14,7 @@ import javax.net.ssl.{KeyManagerFactory, SSLContext}
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.twitter.finagle.{Http, Service}
 import com.twitter.finagle.http.{Method, Request, Response, Status}
-import com.twitter.util.{Await, Future, Promise}
+import com.twitter.util.{Await, Future, FuturePool, Promise}
 import io.confluent.kafka.serializers.{KafkaAvroDecoder, KafkaAvroEncoder}
 import kafka.utils.VerifiableProperties
 import org.apache.avro.generic.GenericRecord
@@ -45,7 +45,7 @@ class Beaker(schemaRegistryUrl: String, kafkaEndpoint: String) {
 
   private val service = Service.mk[Request, Response] { req =>
     (req.method, req.path) match {
-      case (Method.Post, "/") =>
+      case (Method.Post, "/") => FuturePool.unboundedPool { // the registry calls block: off finagle's threads
         val body = mapper.readTree(req.contentString)
         val key = decoder.fromBytes(body.get("k").binaryValue).asInstanceOf[GenericRecord]
         val id = UUID.randomUUID.toString
@@ -55,6 +55,7 @@ class Beaker(schemaRegistryUrl: String, kafkaEndpoint: String) {
         held.put(id, reply)
         producer.send(new ProducerRecord(body.get("t").asText, encoder.toBytes(key), body.get("v").binaryValue))
         reply
+      }.flatten
       case (Method.Post, path) if path.startsWith("/callback/") =>
         val id = path.stripPrefix("/callback/")
         Option(held.remove(id)) match {
