@@ -9,7 +9,7 @@ public class MonarchMessage extends org.apache.avro.specific.SpecificRecordBase 
    * index would mix up the values. The three zipkin ID fields are unions with null, so they may be
    * null; id, callbackURL and zipkinIsSampled are not.
    */
-  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"MonarchMessage\",\"fields\":[{\"name\":\"id\",\"type\":\"string\"},{\"name\":\"callbackURL\",\"type\":\"string\"},{\"name\":\"zipkinSpanID\",\"type\":[\"null\",\"long\"]},{\"name\":\"zipkinTraceID\",\"type\":[\"null\",\"long\"]},{\"name\":\"zipkinParentSpanID\",\"type\":[\"null\",\"long\"]},{\"name\":\"zipkinIsSampled\",\"type\":\"boolean\"}]}");
+  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"MonarchMessage\",\"namespace\":\"net.calnolio.streaming\",\"fields\":[{\"name\":\"id\",\"type\":\"string\"},{\"name\":\"callbackURL\",\"type\":\"string\"},{\"name\":\"zipkinSpanID\",\"type\":[\"null\",\"long\"]},{\"name\":\"zipkinTraceID\",\"type\":[\"null\",\"long\"]},{\"name\":\"zipkinParentSpanID\",\"type\":[\"null\",\"long\"]},{\"name\":\"zipkinIsSampled\",\"type\":\"boolean\"}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
   /**
    * Avro readers usually fill string fields with org.apache.avro.util.Utf8 rather than String, so

@@ -93,7 +93,8 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
 
   private[this] def mkSslCtx: SSLContext = {
     // trusts the certificate bundled as /server.crt
-    val certificateString = scala.io.Source.fromInputStream(getClass.getResourceAsStream("/server.crt")).getLines().mkString("\n")
+    val certificateSource = scala.io.Source.fromInputStream(getClass.getResourceAsStream("/server.crt"))
+    val certificateString = try certificateSource.getLines().mkString("\n") finally certificateSource.close()
     val derInputStream = new ByteArrayInputStream(certificateString.getBytes())
     val certificateFactory = CertificateFactory.getInstance("X.509")
     val cert = certificateFactory.generateCertificate(derInputStream).asInstanceOf[X509Certificate]
@@ -117,7 +118,7 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
   }
 
   private[streaming] val clients: Seq[(String, Service[Request, Response])] = {
-    endpoints.map(new URL(_)).map(_.getAuthority).map { authority =>
+    endpoints.map(new URL(_)).map(url => url.getHost + ":" + (if (url.getPort < 0) url.getDefaultPort else url.getPort)).map { authority =>
       // TODO should use tls or not based on scheme from url
       val client = Http.client.withTransport.tls(mkSslCtx).newService(authority)
       (authority, client)
@@ -150,9 +151,8 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
     val (authority, client) = clients(Random.nextInt(clients.size))
     req.host = authority.substring(0, authority.indexOf(":"))
     val rep: Future[Response] = client(req)
-    rep onSuccess {response: Response =>
+    rep onSuccess {response: Response => try {
       if(logger.isDebugEnabled) logger.debug(s"response from monarch: ${(response.statusCode, response.contentString)}")
-      outDeserializer.deserialize("", response.contentString.getBytes("UTF-8"))
       import com.fasterxml.jackson.databind.ObjectMapper
       val mapper = new ObjectMapper
       val parsed: util.Map[String, Object] = mapper.readValue(response.contentString, new TypeReference[util.Map[String, Object]]() {})
@@ -164,7 +164,7 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
       promise.setValue(
         outDeserializer.deserialize("", bytes)
       )
-    }
+    } catch { case e: Exception => promise.setException(e) }}
     rep onFailure { throwable: Throwable =>
       logger.error(s"sending to $topic with $value failed", throwable)
       promise.setException(throwable)

@@ -1,16 +1,20 @@
 package net.calnolio.streaming
 
+import java.net.URL
 import java.time.Duration
 import java.util.Properties
 import java.util.concurrent.TimeUnit
 
+import com.fasterxml.jackson.core.JsonProcessingException
 import com.twitter.finagle.{ConnectionFailedException, Http, Service}
-import com.twitter.finagle.http.{Request, Response}
+import com.twitter.finagle.http.{Method, Request, Response}
 import com.twitter.util.{Await, Future}
 import org.apache.avro.AvroRuntimeException
 import org.apache.avro.generic.GenericRecord
+import org.apache.avro.io.DecoderFactory
+import org.apache.avro.specific.SpecificDatumReader
 import org.apache.kafka.clients.consumer.{ConsumerRecord, KafkaConsumer}
-import org.apache.kafka.common.serialization.{ByteArrayDeserializer, StringDeserializer, StringSerializer}
+import org.apache.kafka.common.serialization.{ByteArrayDeserializer, IntegerDeserializer, IntegerSerializer, StringDeserializer, StringSerializer}
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
 import standins.Launcher
@@ -66,33 +70,45 @@ class ClientTest {
   }
 
   @Test def sendGetsTheWorkersReply(): Unit = {
+    val counter = new Client[String, Integer](launcher.metadataUrl, "alice", "secret",
+      new StringSerializer, new StringDeserializer, new IntegerSerializer, new IntegerDeserializer)
     val worker = new Thread(() => {
       val records = consume("requests")(_.size == 2)
       records.foreach(r => client.respond(r.key, client.receive(r.key, r.value).reverse).get(30, TimeUnit.SECONDS))
+      consume("lengths")(_.nonEmpty).foreach(r => counter.respond(r.key, counter.receive(r.key, r.value).length).get(30, TimeUnit.SECONDS))
     })
     worker.start()
     val replies = Seq("ping", "hello").map(client.send("requests", _))
     assertEquals(Seq("gnip", "olleh"), replies.map(_.get(60, TimeUnit.SECONDS)))
+    assertEquals(4, counter.send("lengths", "four").get(30, TimeUnit.SECONDS))
     worker.join()
+    counter.close()
   }
 
-  @Test def sendFailsWhenTheBeakerCannotBeReached(): Unit = {
-    val metadata = Http.serve("localhost:0", Service.mk[Request, Response] { _ =>
+  @Test def sendFailsWhenTheBeakerCannotBeReachedOrAnswersBadly(): Unit = {
+    val worker = new Thread(() => consume("plain")(_.nonEmpty).foreach { r =>
+      val callback = new URL(client.decoder.fromBytes(r.key).asInstanceOf[GenericRecord].get("callbackURL").toString)
+      val request = Request(Method.Post, callback.getPath)
+      request.contentString = "not json"
+      Await.result(Http.client.withTransport.tls(client.defaultSslCtx).newService(s"localhost:${callback.getPort}")(request))
+    })
+    worker.start()
+    val answer = Try(client.send("plain", "x").get(30, TimeUnit.SECONDS))
+    assertTrue(answer.failed.get.isInstanceOf[JsonProcessingException])
+    val metadata = Http.serve("localhost:0", Service.mk[Request, Response] { req =>
       val response = Response()
-      response.contentString = s"""{"data": {"beaker_endpoints": ["https://localhost:1"],
+      response.contentString = s"""{"data": {"beaker_endpoints": ["${req.getParam("beaker")}"],
         "schema_endpoints": ["${launcher.schemaRegistryUrl}"], "zookeeper_endpoints": [],
         "kafka_zookeeper_endpoints": [], "kafka_endpoints": []}}"""
       Future.value(response)
     })
     val port = metadata.boundAddress.asInstanceOf[java.net.InetSocketAddress].getPort
-    val unreachable = newClient(s"http://localhost:$port/metadata")
-    try {
+    try for (beaker <- Seq("https://localhost:1", "https://localhost")) { // the second on https's default port
+      val unreachable = newClient(s"http://localhost:$port/metadata?beaker=$beaker")
       val outcome = Try(unreachable.send("requests", "lost").get(30, TimeUnit.SECONDS))
-      assertTrue(outcome.failed.get.getCause.isInstanceOf[ConnectionFailedException])
-    } finally {
       unreachable.close()
-      Await.result(metadata.close())
-    }
+      assertTrue(outcome.failed.get.getCause.isInstanceOf[ConnectionFailedException])
+    } finally Await.result(metadata.close())
   }
 
   @Test def sampledRequestIsTracedToZipkin(): Unit = {
@@ -119,6 +135,10 @@ class ClientTest {
     val message = key(sampled = true)
     val decoded = client.decoder.fromBytes(client.serializeMessage(message)).asInstanceOf[GenericRecord]
     (0 to 5).foreach(i => assertEquals(String.valueOf(message.get(i)), String.valueOf(decoded.get(i))))
+    val bytes = client.serializeMessage(message) // magic byte and schema id, then the Avro binary
+    val read: MonarchMessage = new SpecificDatumReader[MonarchMessage](MonarchMessage.SCHEMA$)
+      .read(null, DecoderFactory.get.binaryDecoder(bytes, 5, bytes.length - 5, null))
+    assertEquals(message, read)
     for (bad <- Seq[() => Any](() => MonarchMessage.newBuilder().setId("only id").build(),
       () => message.get(6), () => message.put(-1, "x"))) {
       try { bad(); fail("no AvroRuntimeException") } catch { case _: AvroRuntimeException => }
