@@ -133,9 +133,9 @@ class ClientTest {
 
   @Test def monarchMessageRoundTripsAndRejectsBadUse(): Unit = {
     val message = key(sampled = true)
-    val decoded = client.decoder.fromBytes(client.serializeMessage(message)).asInstanceOf[GenericRecord]
-    (0 to 5).foreach(i => assertEquals(String.valueOf(message.get(i)), String.valueOf(decoded.get(i))))
     val bytes = client.serializeMessage(message) // magic byte and schema id, then the Avro binary
+    val decoded = client.decoder.fromBytes(bytes).asInstanceOf[GenericRecord]
+    (0 to 5).foreach(i => assertEquals(String.valueOf(message.get(i)), String.valueOf(decoded.get(i))))
     val read: MonarchMessage = new SpecificDatumReader[MonarchMessage](MonarchMessage.SCHEMA$)
       .read(null, DecoderFactory.get.binaryDecoder(bytes, 5, bytes.length - 5, null))
     assertEquals(message, read)
