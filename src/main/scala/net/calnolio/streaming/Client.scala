@@ -219,8 +219,8 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
     val msg = decoder.fromBytes(key).asInstanceOf[GenericRecord]
     if(logger.isDebugEnabled()) logger.debug(s"extracted monarch key ${msg}")
     if (msg.get("zipkinIsSampled").asInstanceOf[Boolean]) {
-      def toOt[T](t: T) = Option.apply(t)
-      val traceInfo = new TraceInfo(toOt(msg.get("zipkinTraceID").asInstanceOf[Long]), toOt(msg.get("zipkinSpanID").asInstanceOf[Long]), true, toOt(msg.get("zipkinParentSpanID").asInstanceOf[Long]))
+      def toOpt[T](t: T) = Option.apply(t)
+      val traceInfo = new TraceInfo(toOpt(msg.get("zipkinTraceID").asInstanceOf[Long]), toOpt(msg.get("zipkinSpanID").asInstanceOf[Long]), true, toOpt(msg.get("zipkinParentSpanID").asInstanceOf[Long]))
       Some(traceInfo)
     } else None
   }
@@ -242,8 +242,7 @@ class Client[A, B](metadataUrl: String, user: String, token: String,
     container.put("t", topic)
     container.put("k", key)
     container.put("v", value)
-    val json = jacksonMapper.writeValueAsString(container)
-    json
+    jacksonMapper.writeValueAsString(container)
   }
 
   def close(): Unit = {
