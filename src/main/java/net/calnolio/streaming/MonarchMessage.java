@@ -250,9 +250,9 @@ public class MonarchMessage extends org.apache.avro.specific.SpecificRecordBase 
      * @param other The existing instance to copy.
      */
     private Builder(net.calnolio.streaming.MonarchMessage other) {
-            // This starts from all flags false. A field is marked set only if the record's value
-            // is valid for its schema, so a null id or callbackURL stays unset.
-            super(net.calnolio.streaming.MonarchMessage.SCHEMA$);
+      // This starts from all flags false. A field is marked set only if the record's value
+      // is valid for its schema, so a null id or callbackURL stays unset.
+      super(net.calnolio.streaming.MonarchMessage.SCHEMA$);
       if (isValidValue(fields()[0], other.id)) {
         this.id = data().deepCopy(fields()[0].schema(), other.id);
         fieldSetFlags()[0] = true;
